@@ -141,11 +141,11 @@ public class revdet extends Applet {
 				nrayon=1;
 				if(npasw==0){
 					npasw=1;
-					lignes=W;
+					colonnes=W;
 				}
 				if(npash==0){
 					npash=1;
-					colonnes=Hm20;									
+					lignes=Hm20;									
 				}
 				raz=true;
 			}
