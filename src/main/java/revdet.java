@@ -149,10 +149,11 @@ public class revdet extends Applet {
 				}
 				raz=true;
 			}
-			// RAZ takes precedence over simulation in the same repaint. simul is left set here, so
-			// the next paint runs the steps.
+			// RAZ takes precedence over simulation in the same repaint. simul is cleared too, so
+			// the steps wait for the next Ok.
 			if(raz){
 				raz = false;
+				simul = false;
 				n = lignes*colonnes;
 				C.lbln.setText("nb de réverbères : " + Integer.toString(n));
 				// The array only grows. A longer one is kept and only its first n entries are
