@@ -64,6 +64,14 @@ public class revdetTest {
 		edt(() -> tf.setText(texte));
 	}
 
+	// les champs montrent les valeurs employées
+	void montre(String pra, String pase, String pesa, String nsimul){
+		assertEquals(pra, a.C.tpra.getText());
+		assertEquals(pase, a.C.tpase.getText());
+		assertEquals(pesa, a.C.tpesa.getText());
+		assertEquals(nsimul, a.C.tsimul.getText());
+	}
+
 	int allumes(){
 		int k = 0;
 		for(int i=0; i<a.D.n; i++)
@@ -98,10 +106,7 @@ public class revdetTest {
 		assertEquals(0.6, a.D.pase, 0);
 		assertEquals(0.5, a.D.pesa, 0);
 		assertEquals(100, a.D.nsimul);
-		assertEquals("0.25", a.C.tpra.getText());
-		assertEquals("0.6", a.C.tpase.getText());
-		assertEquals("0.5", a.C.tpesa.getText());
-		assertEquals("100", a.C.tsimul.getText());
+		montre("0.25", "0.6", "0.5", "100");
 	}
 
 	@Test
@@ -146,10 +151,7 @@ public class revdetTest {
 		assertEquals(0, a.D.pesa, 0);
 		assertEquals(0, a.D.nsimul);
 		assertEquals(0, a.D.totsimul);
-		assertEquals("0.5", a.C.tpra.getText());
-		assertEquals("1.0", a.C.tpase.getText());
-		assertEquals("0.0", a.C.tpesa.getText());
-		assertEquals("0", a.C.tsimul.getText());
+		montre("0.5", "1.0", "0.0", "0");
 	}
 
 	// une grille plus large ou plus haute que le dessin est coupée à sa taille
