@@ -125,6 +125,7 @@ public class revdet extends Applet {
 			if((img==null) || W!=getSize().width || H!=getSize().height){
 				W = getSize().width;
 				H = getSize().height;
+				if(g!=null) g.dispose();
 				img = createImage(W, H);
 				g = img.getGraphics();
 			}
@@ -156,10 +157,12 @@ public class revdet extends Applet {
 				simul = false;
 				n = lignes*colonnes;
 				C.lbln.setText("nb de réverbères : " + Integer.toString(n));
-				// The array only grows. A longer one is kept and only its first n entries are
+				// The arrays only grow. Longer ones are kept and only their first n entries are
 				// used.
-				if((rev==null) || (rev.length<n))
+				if((rev==null) || (rev.length<n)){
 					rev = new boolean[n];
+					index = new int[n];
+				}
 				// Lit lamps are placed first and then shuffled. For example, n=400 and pra=.5 give
 				// 200 lit.
 				int nbrev = (int)(pra*n+.5);
@@ -176,12 +179,11 @@ public class revdet extends Applet {
 				boolean tmp;
 				int r;
 				int last=n-1;
-				// r is always in i+1..n-1, so position i is swapped with a later one and never
-				// with itself. The last position has no later one, which is why the loop stops at
-				// n-1.
+				// r is in i..n-1, so position i may keep its value. At the last position r could
+				// only be n-1, which is why the loop stops there.
 				for (int i=0 ; i<last ; ++i) {
 					//tirage au sort
-					r = i + (int) (rnd.nextDouble() * (n - i - 1)) + 1;
+					r = i + (int) (rnd.nextDouble() * (n - i));
 					// Swap
 					tmp = rev[i];
 					rev[i] = rev[r];
@@ -210,7 +212,7 @@ public class revdet extends Applet {
 					last=n-1;
 					for (int i=0 ; i<last ; ++i) {
 						//tirage au sort
-						r=i + (int)(rnd.nextDouble() * (n - i - 1)) + 1;
+						r=i + (int)(rnd.nextDouble() * (n - i));
 						// Swap
 						tmp = index[i];
 						index[i]=index[r];
