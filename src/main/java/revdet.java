@@ -23,20 +23,20 @@ public class revdet extends Applet {
 	dessin D; //drawing class
 	
 	private int paramint(String paramName, int defaultValue){
-		int deflt;
+		int valeur;
 		// A missing or unparsable parameter yields the default.
-		try {deflt = Integer.parseInt(getParameter(paramName));} catch (NumberFormatException|NullPointerException e) {
-				deflt = defaultValue;
+		try {valeur = Integer.parseInt(getParameter(paramName));} catch (NumberFormatException|NullPointerException e) {
+				valeur = defaultValue;
 		}
-		return deflt;
+		return valeur;
 	}
 	
 	private double paramdouble(String paramName, double defaultValue){
-		double deflt;
-		try {deflt = Double.parseDouble(getParameter(paramName));} catch (NumberFormatException|NullPointerException e) {
-				deflt = defaultValue;
+		double valeur;
+		try {valeur = Double.parseDouble(getParameter(paramName));} catch (NumberFormatException|NullPointerException e) {
+				valeur = defaultValue;
 		}
-		return deflt;
+		return valeur;
 	}
 
 	public void init(){
