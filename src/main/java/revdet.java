@@ -313,7 +313,7 @@ public class revdet extends Applet {
 
 		private double majd(TextField tf, double defaut){
 			double i = defaut;
-			try {i = new Double(tf.getText());} catch (NumberFormatException e) {
+			try {i = Double.parseDouble(tf.getText());} catch (NumberFormatException e) {
 			}
 			// Probabilities are clamped to [0,1].
 			if(i<0) i = 0;
